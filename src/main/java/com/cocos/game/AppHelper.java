@@ -322,10 +322,10 @@ public class AppHelper {
         try {
             f = activity.openFileInput(filename);
             byte[] bytes = new byte[1024];
-            StringBuilder fileContent = new StringBuilder("");
+            ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
             int n;
             while ((n = f.read(bytes)) > 0) {
-                fileContent.append(new String(bytes, 0, n));
+                fileContent.write(bytes, 0, n);
             }
             return fileContent.toString();
         } catch (IOException e) {

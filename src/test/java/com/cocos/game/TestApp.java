@@ -13,6 +13,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,9 @@ final class TestApp {
             ConsentInformation.class, AppLovinSdk.class, AdRegistration.class
     };
 
+    /** The started activity's controller, to take it through its lifecycle. */
+    static ActivityController<AppActivity> controller;
+
     static AppActivity start() {
         try {
             for (Class<?> type : SINGLETONS) {
@@ -47,9 +51,9 @@ final class TestApp {
         MaxInterstitialAd.setRevenue(0);
         MaxRewardedAd.setEndsBeforeReward(false);
         d_2.setNextFlowPays(false);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Runs what is due on the main looper, the stand-ins' game and UI thread. */
