@@ -19,4 +19,8 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Log.i(TAG, "logEvent: " + name + " " + params);
     }
+
+    public void setUserProperty(String name, String value) {
+        Log.i(TAG, "setUserProperty: " + name + "=" + value);
+    }
 }

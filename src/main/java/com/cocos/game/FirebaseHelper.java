@@ -129,7 +129,14 @@ public class FirebaseHelper {
         }
     }
 
+    /**
+     * Does nothing until init has set firebaseAnalytics.
+     */
     public void setCMPStatus(String tcString) {
+        if (null != firebaseAnalytics) {
+            Log.i(TAG, "setCMPStatus: " + tcString);
+            firebaseAnalytics.setUserProperty("cmp_status", tcString);
+        }
     }
 
     public void init(Activity context) {
