@@ -116,7 +116,7 @@ public class MaxHelper {
     private void firebaseAdRevenueMax(MaxAd ad) {
         Bundle firebaseBundle = new Bundle();
         double revenue=ad.getRevenue();//收益
-        firebaseBundle.putString("ad_format","appLovin");//网络
+        firebaseBundle.putString("ad_platform","appLovin");//网络
         firebaseBundle.putString("ad_source",ad.getNetworkName());//广告网络名称
         firebaseBundle.putString("ad_format", ad.getFormat().getDisplayName());
         firebaseBundle.putString("ad_unit_name", ad.getAdUnitId());
