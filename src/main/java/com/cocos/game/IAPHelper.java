@@ -312,7 +312,8 @@ public class IAPHelper {
                                     }
                                 });
                                 if(billingProductDetails != null) {
-                                    l_2.b_2 priceInfo = (l_2.b_2) ((l_2.d_2) billingProductDetails.f().get(0)).c().a().get(0);
+                                    l_2.b_2 priceInfo = "inapp".equals(billingProductDetails.e()) ? billingProductDetails.c()
+                                            : (l_2.b_2) ((l_2.d_2) billingProductDetails.f().get(0)).c().a().get(0);
                                     Double price = Double.parseDouble(priceInfo.b()+"");
                                     Bundle params = new Bundle();
                                     params.putString("transaction_id", purchase.a()); // Mã giao dịch

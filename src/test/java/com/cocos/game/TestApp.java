@@ -37,15 +37,7 @@ final class TestApp {
     static ActivityController<AppActivity> controller;
 
     static AppActivity start() {
-        try {
-            for (Class<?> type : SINGLETONS) {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        forget(SINGLETONS);
         ConsentInformation.setAnswer(-1);
         MaxInterstitialAd.setLoadsFail(false);
         MaxInterstitialAd.setRevenue(0);
@@ -54,6 +46,19 @@ final class TestApp {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** Drops the singletons, so that the next getInstance() makes a new one. */
+    static void forget(Class<?>... singletons) {
+        try {
+            for (Class<?> type : singletons) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what is due on the main looper, the stand-ins' game and UI thread. */
