@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +36,6 @@ import java.util.List;
 
 /** Job 8: a picture picked from the album reaches the game as a data URL. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlbumTest.DecodingMedia.class)
 public class AlbumTest {
     private static final String PREFIX = "if (window['AndroidHelper']) AndroidHelper.getInstance().onOpenAlbum('";
