@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,17 +107,17 @@ public class AdsTest {
         AppActivity activity = TestApp.start();
         AppHelper.showRewardedAd();
         TestApp.idle();
-        assertEquals("AndroidHelper.getInstance().onDismissedRewardedAd(-1)", lastScript());
+        assertEquals("AndroidHelper.getInstance().onDismissedRewardedAd(-1)", TestApp.lastScript());
         startAds(activity);
 
         AppHelper.showRewardedAd();
         TestApp.idle();
-        assertEquals("AndroidHelper.getInstance().onDismissedRewardedAd(0)", lastScript());
+        assertEquals("AndroidHelper.getInstance().onDismissedRewardedAd(0)", TestApp.lastScript());
 
         MaxRewardedAd.setEndsBeforeReward(true);
         AppHelper.showRewardedAd();
         TestApp.idle();
-        assertEquals("AndroidHelper.getInstance().onDismissedRewardedAd(-2)", lastScript());
+        assertEquals("AndroidHelper.getInstance().onDismissedRewardedAd(-2)", TestApp.lastScript());
     }
 
     @Test
@@ -179,11 +178,6 @@ public class AdsTest {
     private static long loadsAfter(String load, int seconds) {
         TestApp.idleFor(Duration.ofSeconds(seconds));
         return loads(load);
-    }
-
-    private static String lastScript() {
-        List<String> scripts = TestApp.scripts();
-        return scripts.get(scripts.size() - 1);
     }
 
     private static float storedTotal(AppActivity activity) {

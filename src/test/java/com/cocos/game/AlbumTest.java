@@ -32,7 +32,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 
 /** Job 8: a picture picked from the album reaches the game as a data URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +77,7 @@ public class AlbumTest {
 
         activity.onActivityResult(1001, Activity.RESULT_OK, null);
         TestApp.idle();
-        assertEquals(PREFIX + "');", last(TestApp.scripts()));
+        assertEquals(PREFIX + "');", TestApp.lastScript());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         activity.onActivityResult(1001, Activity.RESULT_OK, null);
@@ -99,16 +98,12 @@ public class AlbumTest {
     }
 
     private static byte[] dataUrl(String type) {
-        String script = last(TestApp.scripts());
+        String script = TestApp.lastScript();
         String start = PREFIX + "data:image/" + type + ";base64,";
         assertTrue(script, script.startsWith(start) && script.endsWith("');"));
         String base64 = script.substring(start.length(), script.length() - 3);
         assertTrue(!base64.contains("\n"));
         return Base64.decode(base64, Base64.DEFAULT);
-    }
-
-    private static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 
     /** The device's media store decodes the picture's bytes, where Robolectric's gives a blank one. */

@@ -67,10 +67,10 @@ public class BillingTest {
 
         AppHelper.consume(token);
         TestApp.idle();
-        assertEquals(GAME + "onConsume(true)", last());
+        assertEquals(GAME + "onConsume(true)", TestApp.lastScript());
         AppHelper.consume(token);
         TestApp.idle();
-        assertEquals(GAME + "onConsume()", last());
+        assertEquals(GAME + "onConsume()", TestApp.lastScript());
     }
 
     @Test
@@ -162,17 +162,12 @@ public class BillingTest {
     private static String after(Runnable call) {
         call.run();
         TestApp.idle();
-        return last();
-    }
-
-    private static String last() {
-        List<String> scripts = TestApp.scripts();
-        return scripts.get(scripts.size() - 1);
+        return TestApp.lastScript();
     }
 
     /** The argument of the game's last callback, which must be the one named. */
     private static Object argument(String callback) throws JSONException {
-        String script = last();
+        String script = TestApp.lastScript();
         assertTrue(script, script.startsWith(GAME + callback + "(\""));
         return new JSONTokener(script.substring((GAME + callback + "(").length(), script.length() - 1)).nextValue();
     }

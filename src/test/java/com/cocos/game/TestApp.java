@@ -82,4 +82,10 @@ final class TestApp {
     static List<String> scripts() {
         return logs("CocosJavascriptJavaBridge");
     }
+
+    /** The last script handed to the game. */
+    static String lastScript() {
+        List<String> scripts = scripts();
+        return scripts.get(scripts.size() - 1);
+    }
 }
