@@ -126,7 +126,7 @@ public final class d_2 {
     public void b(i_2 params, j_2 listener) {
         Purchase purchase = find(params.purchaseToken);
         owned.remove(purchase);
-        h_2 result = purchase != null ? new h_2(0, "") : new h_2(8, "Item not owned");
+        h_2 result = ownedResult(purchase);
         post(() -> listener.a(result, params.purchaseToken));
     }
 
@@ -136,9 +136,14 @@ public final class d_2 {
         if (purchase != null) {
             purchase.acknowledged = true;
         }
-        h_2 result = purchase != null ? new h_2(0, "") : new h_2(8, "Item not owned");
+        h_2 result = ownedResult(purchase);
         Log.i(TAG, "acknowledge: " + result);
         post(() -> listener.a(result));
+    }
+
+    /** 0 for an owned purchase, 8 (not owned) otherwise. */
+    private static h_2 ownedResult(Purchase purchase) {
+        return purchase != null ? new h_2(0, "") : new h_2(8, "Item not owned");
     }
 
     private static Purchase find(String token) {
