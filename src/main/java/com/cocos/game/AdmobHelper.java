@@ -293,6 +293,11 @@ public class AdmobHelper {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         FirebaseHelper.getInstance().logEvent("admob_rv_onAdFailedToShowFullScreenContent");
+                        // No dismissal follows a failed show, so the game is told here (-2, no
+                        // reward) and the unusable ad is replaced.
+                        mRewardedAd = null;
+                        loadRewardedAd();
+                        CocosHelper.runOnGameThread(() -> CocosJavascriptJavaBridge.evalString("AndroidHelper.getInstance().onDismissedRewardedAd(" + rewardedAdCompleted + ")"));
                     }
 
                     @Override

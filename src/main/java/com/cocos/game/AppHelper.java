@@ -153,8 +153,8 @@ public class AppHelper {
             String[] imageData = {MediaStore.Images.ImageColumns.DATA};
             cursor = activity.getContentResolver().query(uri, imageData, null, null, null);
             final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(columnIndex);
+            // With no row, or a null DATA column as scoped storage gives, path stays null.
+            if (cursor.moveToFirst()) path = cursor.getString(columnIndex);
         } catch (Throwable e) {
             if (cursor != null) {
                 cursor.close();
@@ -168,8 +168,8 @@ public class AppHelper {
             Bitmap.CompressFormat fmt = Bitmap.CompressFormat.JPEG;
             String ext = "jpeg";
             // The data URL type comes from the file extension and is case-sensitive. "a.png" gives
-            // PNG, and a path with no dot stays JPEG with type "jpeg".
-            int lastDotPos = path.lastIndexOf('.');
+            // PNG, and a path with no dot, or none at all, stays JPEG with type "jpeg".
+            int lastDotPos = path == null ? -1 : path.lastIndexOf('.');
             if (lastDotPos >= 0) ext = path.substring(lastDotPos + 1);
             if (ext.compareTo("png") == 0) {
                 fmt = Bitmap.CompressFormat.PNG;
@@ -194,15 +194,19 @@ public class AppHelper {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // The game waits for an answer, so it gets the failure signal.
+            CocosHelper.runOnGameThread(() -> CocosJavascriptJavaBridge.evalString("if (window['AndroidHelper']) AndroidHelper.getInstance().onOpenAlbum('');"));
         }
     }
 
     /**
-     * Opens the album only when READ_MEDIA_IMAGES is granted. Otherwise JS gets onOpenAlbum('') as
-     * the failure signal.
+     * Opens the album only when the permission to read images is granted: READ_MEDIA_IMAGES from
+     * Android 13, READ_EXTERNAL_STORAGE before, and granted at install before Android 6.
+     * Otherwise JS gets onOpenAlbum('') as the failure signal.
      */
     private void onActivityRequestOpenALBUMPermissionSuccess() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             openAlbum();
         } else {
             CocosHelper.runOnGameThread(new Runnable() {

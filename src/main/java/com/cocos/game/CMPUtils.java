@@ -257,26 +257,29 @@ public class CMPUtils {
                                         }
 
                                         setFirstClickView();
+                                        // A refusal withdraws any earlier agreement.
+                                        activity.deleteFile("agree_cmp.txt");
 
-                                        // Even on refusal, ads start through initMax, which also
-                                        // sets the Unity consent metadata.
+                                        // Even on refusal, ads start through initMax, which tells
+                                        // AppLovin and Unity that there is no consent.
                                         initMax();
                                     } else if (purposeOneString == '1') {
                                         Log.i(TAG, "purposeOneString--用户同意存储--");
                                         FirebaseHelper.getInstance().setCMPStatus(IABTCF_PurposeConsents);
 
-                                        // Only this branch writes agree_cmp.txt. Once written,
-                                        // isAgree_CMP stays true, because nothing here clears it.
+                                        // Only this branch writes agree_cmp.txt, and a refusal
+                                        // deletes it.
+                                        boolean wasAgreed = isAgree_CMP();
                                         AppHelper.getInstance().save(
                                                 "user_agree_cmp",
                                                 "agree_cmp.txt");
 
                                         if (needReset) {
                                             AppHelper.getInstance().logEvent("CMP_purpose_1_On");
-                                            // A saved first-click record means an earlier choice
-                                            // was made without the agree file, so this counts as a
-                                            // change from off to on.
-                                            if (!IsFitstClickView()) {
+                                            // A saved first-click record without the agree file
+                                            // means the earlier choice was a refusal, so this
+                                            // counts as a change from off to on.
+                                            if (!IsFitstClickView() && !wasAgreed) {
                                                 AppHelper.getInstance().logEvent("CMP_purpose_1_OffToOn");
                                             }
                                         }
@@ -319,8 +322,8 @@ public class CMPUtils {
     }
 
     /**
-     * Same once-only flag as initializeMobileAdsSdk. This path also commits Unity's
-     * privacy.consent = true before starting MAX.
+     * Same once-only flag as initializeMobileAdsSdk. It starts MAX for a user who has not agreed,
+     * so AppLovin and Unity's privacy.consent are told false first.
      */
     public void initMax() {
         if (isMobileAdsInitializeCalled.getAndSet(true)) {
@@ -328,10 +331,10 @@ public class CMPUtils {
         }
 
         Log.i(TAG, "initMax----");
-        AppLovinPrivacySettings.setHasUserConsent(true, activity);
+        AppLovinPrivacySettings.setHasUserConsent(false, activity);
 
         MetaData metaData = new MetaData(activity);
-        metaData.set("privacy.consent", Boolean.TRUE);
+        metaData.set("privacy.consent", Boolean.FALSE);
         metaData.commit();
         if (cmpRunnable != null) {
             mainHandler.removeCallbacks(cmpRunnable);
@@ -484,12 +487,13 @@ public class CMPUtils {
     }
 
     /**
-     * Only UNKNOWN and NOT_REQUIRED are acted on here. Other statuses do nothing.
+     * NOT_REQUIRED starts ads. Any other status, such as the stored one after a failed update,
+     * retries the check.
      */
     public void setTimeLoopStatus(int consentStatus, boolean showCmpView, boolean canRequestAds) {
         Log.i(TAG, "----setTimeLoopStatus----" + consentStatus + showCmpView + canRequestAds);
 
-        if (consentStatus == ConsentInformation.ConsentStatus.UNKNOWN) {
+        if (consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             cmpRunnable = new Runnable() {
                 public void run() {
                     // The field is cleared before the retry so a later removeCallbacks cannot
@@ -500,7 +504,8 @@ public class CMPUtils {
                     setGameCmpView(showCmpView);
                 }
             };
-            // Retry the consent check after a delay while the status is unknown.
+            // Retry the consent check after a delay while the status is unknown or the update
+            // fails.
             mainHandler.postDelayed(cmpRunnable, cmpInterval);
         } else if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             if (canRequestAds) {

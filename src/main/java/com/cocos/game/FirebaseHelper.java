@@ -88,7 +88,7 @@ public class FirebaseHelper {
                                 // the fallback 3/7/7 with both switches on.
                                 String cmp_firebase = firebaseRemoteConfig.getString("cmp_android_reset_new");
 
-                                if (cmp_firebase != "" && cmp_firebase != null) {
+                                if (!"".equals(cmp_firebase) && cmp_firebase != null) {
                                     try {
                                         JSONObject json = new JSONObject(cmp_firebase);
                                         Log.d(TAG, "cmp_android is-- " + json);

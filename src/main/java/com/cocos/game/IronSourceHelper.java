@@ -116,11 +116,11 @@ public class IronSourceHelper {
     }
 
     /**
-     * Must be called with a live activity. Every later call is ignored once initialization has
-     * finished, so the first activity stays in use.
+     * Must be called with a live activity. Every later call is ignored, also while the delayed
+     * start is pending, so the first activity stays in use and the SDK starts once.
      */
     public void init(final Activity activity) {
-        if(isInitialized) {
+        if(isInitialized || mainHandler != null) {
             return;
         }
 

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -342,10 +343,10 @@ public class LocalReceiver extends BroadcastReceiver {
             pendingIntent = PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            // Below API 31, FLAG_ONE_SHOT lets this PendingIntent be sent only once. Request code
-            // 0 means every notification shares the same PendingIntent slot.
+            // Request code 0 means every notification shares the same PendingIntent slot, so it
+            // must stay usable after the first tap.
             pendingIntent = PendingIntent.getActivity(context, 0,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         double r = Math.random();
@@ -362,6 +363,10 @@ public class LocalReceiver extends BroadcastReceiver {
             language = "tw";
         }
         language = language.toLowerCase(Locale.ROOT);
+        // These languages are keyed by a country-style code in the tables, for example Czech
+        // "cs" by "cz".
+        int keyed = Arrays.asList("cs", "da", "fi", "et", "sl", "sv", "uk", "el", "nb").indexOf(language);
+        if (keyed >= 0) language = new String[] {"cz", "dk", "fl", "ee", "si", "se", "ua", "gr", "no"}[keyed];
         String s;
         Map<String, String>  map = texts.get(position);
         // Languages without an entry fall back to the English text. Every map shown has an "en"

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -50,7 +51,7 @@ public class AlbumTest {
         assertEquals("image/*", picker.intent.getType());
         assertEquals(1000, picker.requestCode);
 
-        Uri png = pickedFromMediaStore(activity, 1, "/sdcard/DCIM/dot.png", Bitmap.CompressFormat.PNG);
+        Uri png = pickedFromMediaStore(activity, 1, Bitmap.CompressFormat.PNG, "/sdcard/DCIM/dot.png");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(png));
         TestApp.idle();
         byte[] image = dataUrl("png");
@@ -58,12 +59,21 @@ public class AlbumTest {
         assertEquals((byte) 0x89, image[0]);
         assertEquals(Color.RED, bitmap.getPixel(1, 1));
 
-        Uri jpg = pickedFromMediaStore(activity, 2, "/sdcard/DCIM/dot.jpg", Bitmap.CompressFormat.JPEG);
+        Uri jpg = pickedFromMediaStore(activity, 2, Bitmap.CompressFormat.JPEG, "/sdcard/DCIM/dot.jpg");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(jpg));
         TestApp.idle();
         image = dataUrl("jpg");
         assertEquals((byte) 0xFF, image[0]);
         assertEquals((byte) 0xD8, image[1]);
+
+        // Scoped storage gives no path, and a provider may give no row: the picture still comes as
+        // JPEG.
+        for (String[] dataColumn : new String[][] {{null}, {}}) {
+            Uri unnamed = pickedFromMediaStore(activity, 3, Bitmap.CompressFormat.PNG, dataColumn);
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(unnamed));
+            TestApp.idle();
+            assertEquals((byte) 0xFF, dataUrl("jpeg")[0]);
+        }
     }
 
     @Test
@@ -83,12 +93,18 @@ public class AlbumTest {
         activity.onActivityResult(1001, Activity.RESULT_OK, null);
         TestApp.idle();
         assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestApp.onSdk(Build.VERSION_CODES.S_V2, () -> activity.onActivityResult(1001, Activity.RESULT_OK, null));
+        TestApp.idle();
+        assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
-    /** Sets the picture up in the media store as the device has it: its DATA column and its bytes. */
-    private static Uri pickedFromMediaStore(Activity activity, int id, String path, Bitmap.CompressFormat format) {
+    /** Sets the picture up in the media store as the device has it: its DATA rows and its bytes. */
+    private static Uri pickedFromMediaStore(Activity activity, int id, Bitmap.CompressFormat format, String... dataColumn) {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(path));
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(dataColumn));
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -118,16 +134,18 @@ public class AlbumTest {
     }
 
     private static class MediaStoreProvider extends ContentProvider {
-        private final String path;
+        private final String[] dataColumn;
 
-        MediaStoreProvider(String path) {
-            this.path = path;
+        MediaStoreProvider(String[] dataColumn) {
+            this.dataColumn = dataColumn;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[] {path});
+            for (String path : dataColumn) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
 

@@ -59,7 +59,8 @@ public class ConsentTest {
         assertNull(AppHelper.getInstance().read("agree_cmp.txt"));
         assertNotNull(AppHelper.getInstance().read("last_open.txt"));
         assertTrue(TestApp.logs("FirebaseAnalytics").contains("setUserProperty: cmp_status=00000000000"));
-        assertEquals(List.of("commit: {privacy.consent=true}"), TestApp.logs("UnityAds"));
+        assertEquals(List.of("commit: {privacy.consent=false}"), TestApp.logs("UnityAds"));
+        assertEquals(List.of("setHasUserConsent: false"), TestApp.logs("AppLovinSdk"));
         assertTrue(TestApp.logs(TAG).contains("initMax----"));
         TestApp.idleFor(Duration.ofSeconds(3));
         assertTrue(TestApp.logs("MAX_HELPER_TAG").contains("onSdkInitialized"));

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class ReminderTest {
     @Test
     public void notificationTextFollowsTheLanguageAndIdsCountUp() throws Exception {
         TestApp.start();
-        String[][] cases = {{"zh", "CN", "zh"}, {"zh", "TW", "tw"}, {"de", "DE", "de"}, {"sw", "KE", "en"}};
+        String[][] cases = {{"zh", "CN", "zh"}, {"zh", "TW", "tw"}, {"de", "DE", "de"}, {"cs", "CZ", "cz"}, {"sw", "KE", "en"}};
 
         for (int id = 0; id < cases.length; id++) {
             Locale.setDefault(new Locale(cases[id][0], cases[id][1]));
@@ -68,7 +69,19 @@ public class ReminderTest {
             Notification notification = notifications().getNotification(id);
             assertTrue(cases[id][2], texts(cases[id][2]).contains(text(notification)));
         }
-        assertEquals(4, app().getSharedPreferences("NOTIFICATION_ID", Context.MODE_PRIVATE).getInt("id", 0));
+        assertEquals(cases.length, app().getSharedPreferences("NOTIFICATION_ID", Context.MODE_PRIVATE).getInt("id", 0));
+    }
+
+    @Test
+    public void beforeAndroid12TheAlarmFiresEveryDay() {
+        TestApp.start();
+
+        TestApp.onSdk(Build.VERSION_CODES.R, () -> BootReceiver.boot(app()));
+        shadowOf(alarms()).fireAlarm(theOneAlarm());
+        shadowOf(alarms()).fireAlarm(theOneAlarm());
+        TestApp.idle();
+
+        assertEquals(2, notifications().getAllNotifications().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 
 import com.android.billingclient.api.d_2;
@@ -15,6 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,6 +83,17 @@ final class TestApp {
     /** The scripts handed to the game. */
     static List<String> scripts() {
         return logs("CocosJavascriptJavaBridge");
+    }
+
+    /** Runs the steps as on a device with this older Android version. */
+    static void onSdk(int sdk, Runnable steps) {
+        int actual = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            steps.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", actual);
+        }
     }
 
     /** The last script handed to the game. */
