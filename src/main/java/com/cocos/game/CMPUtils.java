@@ -507,7 +507,7 @@ public class CMPUtils {
             // Retry the consent check after a delay while the status is unknown or the update
             // fails.
             mainHandler.postDelayed(cmpRunnable, cmpInterval);
-        } else if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+        } else {
             if (canRequestAds) {
                 initializeMobileAdsSdk();
             }
