@@ -15,11 +15,10 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
-import c1.a_2;
-import c1.c_2;
-
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.gameanalytics.sdk.GAErrorSeverity;
+import com.gameanalytics.sdk.GameAnalytics;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -394,11 +393,11 @@ activity.startActivityForResult(intent, requestCode);
             @Override
             public void run() {
                 if (error == 0) {
-                    c_2.i(a_2.Critical, errorCode);
+                    GameAnalytics.addErrorEvent(GAErrorSeverity.Critical, errorCode);
                 } else if (error == 1) {
-                    c_2.i(a_2.Error, errorCode);
+                    GameAnalytics.addErrorEvent(GAErrorSeverity.Error, errorCode);
                 } else if (error == 2) {
-                    c_2.i(a_2.Warning, errorCode);
+                    GameAnalytics.addErrorEvent(GAErrorSeverity.Warning, errorCode);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import c1.c_2;
+import com.gameanalytics.sdk.GameAnalytics;
 
 public class GameAnalyticsHelper {
     private static GameAnalyticsHelper instance;
@@ -19,7 +19,7 @@ public class GameAnalyticsHelper {
 
     /**
      * If the package info cannot be read, "1.0.0" is passed instead of the version name. The
-     * version is passed before the c_2.o call.
+     * version is passed before the SDK is initialized.
      */
     public void init(Activity context) {
         activity = context;
@@ -27,15 +27,15 @@ public class GameAnalyticsHelper {
         PackageInfo packageInfo;
         try {
             packageInfo = manager.getPackageInfo(activity.getPackageName(), 0);
-            c_2.l(packageInfo.versionName);
+            GameAnalytics.configureBuild(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            c_2.l("1.0.0");
+            GameAnalytics.configureBuild("1.0.0");
         }
-        c_2.o(activity, "YOUR_GAME_KEY", "YOUR_SECRET_KEY");
+        GameAnalytics.initialize(activity, "YOUR_GAME_KEY", "YOUR_SECRET_KEY");
     }
 
     public void logEvent(String event) {
-        c_2.f(event);
+        GameAnalytics.addDesignEvent(event);
     }
 }

@@ -1,30 +1,30 @@
-// Stand-in for the GameAnalytics SDK's entry point (the name the SDK's build gives it): it logs
-// what the SDK would send, under the tag "GameAnalytics".
-package c1;
+// Stand-in for the GameAnalytics SDK's entry point: it logs what the SDK would send, under the
+// tag "GameAnalytics".
+package com.gameanalytics.sdk;
 
 import android.app.Activity;
 import android.util.Log;
 
-public class c_2 {
+public class GameAnalytics {
     private static final String TAG = "GameAnalytics";
 
     /** Sets the build version. */
-    public static void l(String build) {
+    public static void configureBuild(String build) {
         Log.i(TAG, "build: " + build);
     }
 
     /** Starts the SDK with the game's keys. */
-    public static void o(Activity activity, String gameKey, String secretKey) {
+    public static void initialize(Activity activity, String gameKey, String secretKey) {
         Log.i(TAG, "initialize: " + gameKey);
     }
 
     /** Sends a design event. */
-    public static void f(String eventId) {
+    public static void addDesignEvent(String eventId) {
         Log.i(TAG, "design event: " + eventId);
     }
 
     /** Sends an error event. */
-    public static void i(a_2 severity, String message) {
+    public static void addErrorEvent(GAErrorSeverity severity, String message) {
         Log.i(TAG, "error event: " + severity + " " + message);
     }
 }
