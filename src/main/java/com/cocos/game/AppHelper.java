@@ -203,7 +203,7 @@ public class AppHelper {
      * Android 13, READ_EXTERNAL_STORAGE before, and granted at install before Android 6.
      * Otherwise JS gets onOpenAlbum('') as the failure signal.
      */
-    private void onActivityRequestOpenALBUMPermissionSuccess() {
+    private void onActivityRequestOpenAlbumPermissionSuccess() {
         String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             openAlbum();
@@ -311,7 +311,7 @@ public class AppHelper {
             if (requestCode == OPEN_ALBUM_REQUEST_CODE) {
                 onActivityOpenImageSuccess(data);
             } else if (requestCode == REQUEST_PERMISSION_IMAGE_REQUEST_CODE) {
-                onActivityRequestOpenALBUMPermissionSuccess();
+                onActivityRequestOpenAlbumPermissionSuccess();
             }
         }
     }
@@ -376,9 +376,9 @@ public class AppHelper {
 
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, OPEN_ALBUM_REQUEST_CODE);
+                safedkStartActivityForResult(activity, intent, OPEN_ALBUM_REQUEST_CODE);
             }
-            public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+            public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
 Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");if (intent==null)return;BrandSafetyUtils.detectAdClick(intent,"com.chukong.cocosplay");
 activity.startActivityForResult(intent, requestCode);
             }
