@@ -141,7 +141,7 @@ public class CMPUtils {
         }
         Log.i(TAG, "last_subDay: " + last_subDay);
 
-        return (double) last_subDay;
+        return last_subDay;
     }
 
     /**
@@ -158,7 +158,7 @@ public class CMPUtils {
             long startTimer = startTime.getTime();
 
             AppHelper.getInstance().save(startTimer + "", "first_open.txt");
-            return (double) subDay;
+            return subDay;
         }
 
         try {
@@ -168,7 +168,7 @@ public class CMPUtils {
         }
         Log.i(TAG, "subDay: " + subDay);
 
-        return (double) subDay;
+        return subDay;
     }
 
     /**
@@ -237,17 +237,17 @@ public class CMPUtils {
                                 String IABTCF_PurposeConsents = sp.getString("IABTCF_PurposeConsents", "");
 
                                 if (!IABTCF_PurposeConsents.isEmpty()) {
-                                    char purposeOneString = IABTCF_PurposeConsents.charAt(0);
-                                    Log.i(TAG, "purposeOneString---" + purposeOneString);
+                                    char purposeOne = IABTCF_PurposeConsents.charAt(0);
+                                    Log.i(TAG, "purposeOneString---" + purposeOne);
 
-                                    if (purposeOneString == '0') {
+                                    if (purposeOne == '0') {
                                         Log.i(TAG, "purposeOneString--用户拒绝存储--");
                                         FirebaseHelper.getInstance().setCMPStatus(IABTCF_PurposeConsents);
 
-                                        // IsFitstClickView is read before setFirstClickView below,
+                                        // isFirstClickView is read before setFirstClickView below,
                                         // so this condition holds only on the first recorded
                                         // choice.
-                                        if (IsFitstClickView() || needSendLastOpen) {
+                                        if (isFirstClickView() || needSendLastOpen) {
                                             sendLastOpenDay();
                                         }
 
@@ -263,7 +263,7 @@ public class CMPUtils {
                                         // Even on refusal, ads start through initMax, which tells
                                         // AppLovin and Unity that there is no consent.
                                         initMax();
-                                    } else if (purposeOneString == '1') {
+                                    } else if (purposeOne == '1') {
                                         Log.i(TAG, "purposeOneString--用户同意存储--");
                                         FirebaseHelper.getInstance().setCMPStatus(IABTCF_PurposeConsents);
 
@@ -279,7 +279,7 @@ public class CMPUtils {
                                             // A saved first-click record without the agree file
                                             // means the earlier choice was a refusal, so this
                                             // counts as a change from off to on.
-                                            if (!IsFitstClickView() && !wasAgreed) {
+                                            if (!isFirstClickView() && !wasAgreed) {
                                                 AppHelper.getInstance().logEvent("CMP_purpose_1_OffToOn");
                                             }
                                         }
@@ -397,12 +397,12 @@ public class CMPUtils {
                                 initializeMobileAdsSdk();
                             }
                         } else {
-                            boolean isNeedRest = false;
+                            boolean isConsentRequired = false;
 
                             if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
-                                isNeedRest = true;
+                                isConsentRequired = true;
                             }
-                            if (showCmpView && !isNeedRest) {
+                            if (showCmpView && !isConsentRequired) {
                                 // evalString must run on the Cocos game thread, not in the UMP
                                 // callback thread.
                                 CocosHelper.runOnGameThread(new Runnable() {
@@ -412,7 +412,7 @@ public class CMPUtils {
                                     }
                                 });
                             } else {
-                                getInstance().initCMP(showCmpView, isNeedRest);
+                                getInstance().initCMP(showCmpView, isConsentRequired);
                             }
                         }
                     }
@@ -441,7 +441,7 @@ public class CMPUtils {
         if (!isAgree) {
             boolean isNeedOpen = false;
             double subDay = getSubDay();
-            boolean isFirstClick = IsFitstClickView();
+            boolean isFirstClick = isFirstClickView();
 
             Log.i(TAG, "subDay-----: " + subDay + "---" + isFirstClick);
 
@@ -535,7 +535,7 @@ public class CMPUtils {
     /**
      * True until setFirstClickView has written first_click.txt.
      */
-    public boolean IsFitstClickView() {
+    public boolean isFirstClickView() {
         String firstClickTime = AppHelper.getInstance().read("first_click.txt");
 
         if (firstClickTime == null || firstClickTime == "") {
@@ -545,7 +545,7 @@ public class CMPUtils {
         return false;
     }
 
-    public boolean IsFitstOpen() {
+    public boolean isFirstOpen() {
         String lastOpenTime = AppHelper.getInstance().read("last_open.txt");
 
         if (lastOpenTime == null || lastOpenTime == "") {
@@ -556,9 +556,9 @@ public class CMPUtils {
     }
 
     public boolean isAgree_CMP() {
-        String last_subDay = AppHelper.getInstance().read("agree_cmp.txt");
+        String agreeCmp = AppHelper.getInstance().read("agree_cmp.txt");
 
-        if (last_subDay == null || last_subDay == "") {
+        if (agreeCmp == null || agreeCmp == "") {
             return false;
         }
 
