@@ -5,7 +5,6 @@ import android.app.Application;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -56,9 +55,6 @@ public class AppsFlyerHelper {
     }
 
     public void logEvent(String eventName) {
-
-        HashMap<String, Object> eventValues = new HashMap<String, Object>();
-
         // Events are sent with no event values.
         AppsFlyerLib.getInstance().logEvent(app, eventName, null);
     }

@@ -92,17 +92,17 @@ public class FirebaseHelper {
                                     try {
                                         JSONObject json = new JSONObject(cmp_firebase);
                                         Log.d(TAG, "cmp_android is-- " + json);
-                                        reset_switch_1 = (boolean) json.getBoolean("phase1_switch");
-                                        phase1 = (double) json.getDouble("phase1");
-                                        reset_switch_2 = (boolean) json.getBoolean("phase2_switch");
-                                        phase2 = (double) json.getDouble("phase2");
-                                        phase3 = (double) json.getDouble("phase3");
+                                        reset_switch_1 = json.getBoolean("phase1_switch");
+                                        phase1 = json.getDouble("phase1");
+                                        reset_switch_2 = json.getBoolean("phase2_switch");
+                                        phase2 = json.getDouble("phase2");
+                                        phase3 = json.getDouble("phase3");
                                     } catch (JSONException err) {
                                         reset_switch_1 = true;
-                                        phase1 = (double) 3;
+                                        phase1 = 3;
                                         reset_switch_2 = true;
-                                        phase2 = (double) 7;
-                                        phase3 = (double) 7;
+                                        phase2 = 7;
+                                        phase3 = 7;
                                     }
                                 }
 
@@ -115,10 +115,10 @@ public class FirebaseHelper {
                                 firebaseRemoteConfig.reset();
                             } else {
                                 reset_switch_1 = true;
-                                phase1 = (double) 3;
+                                phase1 = 3;
                                 reset_switch_2 = true;
-                                phase2 = (double) 7;
-                                phase3 = (double) 7;
+                                phase2 = 7;
+                                phase3 = 7;
                                 CMPUtils.getInstance().setIsOpen(reset_switch_1, reset_switch_2,
                                         phase1, phase2, phase3);
                             }

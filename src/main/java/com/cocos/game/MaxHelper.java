@@ -133,12 +133,11 @@ public class MaxHelper {
         // stored total to 0. The total is kept as a float, so it carries float precision.
         float TaichiTroas = sp.getFloat("TaichiTroasCache",0);
         TaichiTroas +=revenue;
-        double Revenue =TaichiTroas;
-        if (Revenue >= 0.01 ) {
-            Bundle FirebaseBundle = new Bundle();
-            FirebaseBundle.putDouble("value", Revenue);//收益
-            FirebaseBundle.putString("currency","USD");//货币
-            FirebaseHelper.getInstance().logEvent("Total_Ads_Revenue_001", FirebaseBundle);
+        if (TaichiTroas >= 0.01 ) {
+            Bundle totalBundle = new Bundle();
+            totalBundle.putDouble("value", TaichiTroas);//收益
+            totalBundle.putString("currency","USD");//货币
+            FirebaseHelper.getInstance().logEvent("Total_Ads_Revenue_001", totalBundle);
             editor.putFloat("TaichiTroasCache", 0);
         }else{
             editor.putFloat("TaichiTroasCache",TaichiTroas);
@@ -612,9 +611,9 @@ public class MaxHelper {
                 int adHeight = size.getHeight();
                 // The Amazon size uses the unscaled dp dimensions. Only the view layout is
                 // multiplied by density.
-                com.amazon.device.ads.DTBAdSize fbSize = new com.amazon.device.ads.DTBAdSize(adWidth, adHeight, adaptiveBannerPostId);
+                DTBAdSize amazonSize = new DTBAdSize(adWidth, adHeight, adaptiveBannerPostId);
                 DTBAdRequest adLoader = new DTBAdRequest();
-                adLoader.setSizes(fbSize);
+                adLoader.setSizes(amazonSize);
                 // The banner loads only after the Amazon bid callback, whether it succeeds or
                 // fails.
                 adLoader.loadAd(new DTBAdCallback() {
