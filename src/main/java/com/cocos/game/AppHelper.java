@@ -2,6 +2,7 @@ package com.cocos.game;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -348,8 +349,8 @@ public class AppHelper {
     public void save(String content, String filename) {
         FileOutputStream s = null;
         try {
-            // Mode 0 is MODE_PRIVATE, which overwrites any existing file in app-private storage.
-            s = activity.openFileOutput(filename, 0);
+            // MODE_PRIVATE overwrites any existing file in app-private storage.
+            s = activity.openFileOutput(filename, Context.MODE_PRIVATE);
             s.write(content.getBytes());
             s.close();
         } catch (IOException e) {

@@ -28,8 +28,8 @@ public class BootReceiver extends BroadcastReceiver {
         }
 
 
-        // 86,400,000 ms, one day. This fits in int arithmetic, since 2^31 is about 2.1 billion.
-        long triggerRepeatTime = 24 * 60 * 60 * 1000;
+        // One day in milliseconds.
+        long triggerRepeatTime = AlarmManager.INTERVAL_DAY;
         long firstTime = System.currentTimeMillis();
         // The first alarm fires one day from now, not immediately.
         firstTime += triggerRepeatTime;

@@ -339,7 +339,7 @@ public class LocalReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent;
         // On API 31 and higher, a PendingIntent must state FLAG_IMMUTABLE or FLAG_MUTABLE,
         // otherwise creation throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(context, 0,
                     intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
