@@ -387,7 +387,7 @@ public class LocalReceiver extends BroadcastReceiver {
         // posted to a channel that does not exist is not shown.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "fcm_default_channel")
-                        .setSmallIcon(R.drawable.a)
+                        .setSmallIcon(R.drawable.ic_notification)
                         .setContentText(s)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)

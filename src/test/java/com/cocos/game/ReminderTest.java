@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 9: the daily reminder. */
+/** The daily reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -52,7 +52,7 @@ public class ReminderTest {
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
         assertEquals("fcm_default_channel", notification.getChannelId());
-        assertEquals(R.drawable.a, notification.getSmallIcon().getResId());
+        assertEquals(R.drawable.ic_notification, notification.getSmallIcon().getResId());
         assertTrue(texts("en").contains(text(notification)));
     }
 
