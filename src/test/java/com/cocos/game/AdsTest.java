@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 12 to 16: MAX banner, interstitial, rewarded video, ad revenue, pause and resume. */
+/** MAX banner, interstitial, rewarded video, ad revenue, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String INTERSTITIAL = "loadAd: YOUR_MAX_INTERSTITIAL_AD_UNIT_ID";

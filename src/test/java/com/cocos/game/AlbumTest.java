@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Job 8: a picture picked from the album reaches the game as a data URL. */
+/** A picture picked from the album reaches the game as a data URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AlbumTest.DecodingMedia.class)
 public class AlbumTest {

@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
-/** Jobs 2 to 7 and 22, and the lifecycle reaching the game. */
+/**
+ * Events, errors, device facts, files, vibration, review, the crash button, and the lifecycle
+ * reaching the game.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppHelperTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 17 to 21: buy, subscribe, consume, prices, owned purchases. */
+/** Buy, subscribe, consume, prices, owned purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String GAME = "AndroidHelper.getInstance().";

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 10 and 11: consent at start and asked again, and the rules they rest on. */
+/** Consent at start and asked again, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
