@@ -234,13 +234,13 @@ public class AppHelper {
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     // Logs "review ok" on completion of any kind, because the flow's result is not
                     // inspected.
-                    flow.addOnCompleteListener((Task<Void> task2) -> logReviewOk(task2));
+                    flow.addOnCompleteListener((Task<Void> flowTask) -> logReviewOk(flowTask));
                 } else {
                     Log.i("AppHelper:", "review failed");
                 }
             }
 
-            private static void logReviewOk(Task<Void> task3) {
+            private static void logReviewOk(Task<Void> flowTask) {
                 Log.i("AppHelper:", "review ok");
             }
 
