@@ -180,8 +180,7 @@ public class CMPUtils {
         currentDate.set(Calendar.HOUR_OF_DAY,0);
         currentDate.set(Calendar.MINUTE,0);
         currentDate.set(Calendar.SECOND,0);
-        Date beginOfDate = currentDate.getTime();
-        return beginOfDate;
+        return currentDate.getTime();
     }
 
     public void init(Activity context) {
@@ -528,8 +527,7 @@ public class CMPUtils {
             return 0;
         }
 
-        long subDay = changeTimer / 1000 / 60 / 60 / 24;
-        return subDay;
+        return changeTimer / 1000 / 60 / 60 / 24;
     }
 
     /**
